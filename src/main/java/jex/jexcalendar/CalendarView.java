@@ -239,10 +239,10 @@ public class CalendarView {
 			
 			// 月末の日数を表示
 			// 初日が曜日的にどこから始まるかから生成
-			r.offsetTo(sz.MONTH_WIDTH  * (mx-1) + 2 * sz.DAYPANEL_WIDTH
+			r.offsetTo(sz.MONTH_WIDTH  * (mx-1) + sz.DAYPANEL_WIDTH
 					, sz.MONTH_HEIGHT * (my-1) + sz.DAYPANEL_HEIGHT + sz.YEARPPANEL_HEIGHT);
 			// dw is 1 for Sunday through 7 for Saturday, so day 1 is shifted dw - 1 columns from
-			// the first day column.
+			// the first day column, the Sunday column of the week row above.
 			int dw = dd_days[i][0].getWeek();					//　Sunday =1 Saturday = 7
 			r.offset(sz.DAYPANEL_WIDTH * (dw - 1), 0);
 			
@@ -250,9 +250,9 @@ public class CalendarView {
 			dnum = Year.getMaxDay(year, i+1);
 			for (int j=0; j<dnum; j++) {
 				dd_days[i][j].setRect(r);
-				// Wraps to the next row, six widths back, whenever (j + dw) % 7 is 6; for example,
-				// with dw = 1 this happens after j = 5.
-				if (((j + dw) % 7) == 6) {
+				// Wraps to the next row, six widths back, whenever (j + dw) % 7 is 0; for example,
+				// with dw = 1 this happens after j = 6.
+				if (((j + dw) % 7) == 0) {
 					// (日曜日から始まり)土曜日に達したら
 					r.offset(-6 * sz.DAYPANEL_WIDTH, sz.DAYPANEL_HEIGHT); 
 				} else {
@@ -749,9 +749,9 @@ public class CalendarView {
 		
 		resetPreviousRevdisp(month,day);
 		
-		// Only February needs clamping when the year changes; base day 29 in a non-leap year
-		// becomes the month's last day. base_date is kept.
-		if (month == 2 && base_date.day > 28) {
+		// The base day is clamped to the month's last day (it can exceed it after month moves, and
+		// base day 29 of February in a non-leap year). base_date is kept.
+		if (base_date.day > Year.getMaxDay(y, month)) {
 			day = Year.getMaxDay(y, month);
 		} else {
 			day = base_date.day;

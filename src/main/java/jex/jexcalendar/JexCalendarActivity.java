@@ -1278,8 +1278,10 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 	
 	@Override
 	public void notifyCalendarUpdate(){
-		// ba is set in handleMessage case 3, in the same step that registers this listener.
+		// ba is set in handleMessage case 3, in the same step that registers this listener. That
+		// replaces the PopupMenu as CalendarView's listener, so the update is handed on to it.
 		ba.changeCursor();
+		pm.notifyCalendarUpdate();
 	}
 	@Override
 	protected void onRestart(){

@@ -2,7 +2,11 @@ package jex.jexcalendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +36,10 @@ final class AppTestSupport {
 
 	/** Create, start, resume, the data read, then the first window focus. */
 	static ActivityController<JexCalendarActivity> startMain() {
-		ActivityController<JexCalendarActivity> c = Robolectric.buildActivity(JexCalendarActivity.class).setup();
+		ActivityController<JexCalendarActivity> c = Robolectric.buildActivity(JexCalendarActivity.class);
+		// A touch screen: no view holds the focus, so the menu key reaches the activity.
+		((Instrumentation) field(c.get(), "mInstrumentation")).setInTouchMode(true);
+		c.setup();
 		idleUntil(() -> field(c.get(), "cmt") != null);
 		c.windowFocusChanged(true);
 		idle();
@@ -41,6 +48,54 @@ final class AppTestSupport {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A touch event with one pointer per x,y pair (pointer ids 0, 1, ...). */
+	static MotionEvent touch(long down, long at, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xy[2 * i];
+			pc[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(down, at, action, n, pp, pc, 0, 0, 1f, 1f, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/** Two fingers on a horizontal line through (cx, cy), spread from one distance to another. */
+	static void pinch(View v, long t, float cx, float cy, float from, float to) {
+		v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, cx - from / 2, cy));
+		v.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN
+				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - from / 2, cy, cx + from / 2, cy));
+		float d = from;
+		for (int i = 1; d != to; i++) {
+			d = (to > from) ? Math.min(to, d + 40) : Math.max(to, d - 40);
+			v.dispatchTouchEvent(touch(t, t + 10 + 10 * i, MotionEvent.ACTION_MOVE, cx - d / 2, cy, cx + d / 2, cy));
+		}
+		v.dispatchTouchEvent(touch(t, t + 500, MotionEvent.ACTION_POINTER_UP
+				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - to / 2, cy, cx + to / 2, cy));
+		v.dispatchTouchEvent(touch(t, t + 510, MotionEvent.ACTION_UP, cx - to / 2, cy));
+	}
+
+	/** One finger from (x, y) moved by (dx, dy) in five steps. */
+	static void drag(View v, long t, float x, float y, float dx, float dy) {
+		v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, x, y));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(touch(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5));
+		}
+		v.dispatchTouchEvent(touch(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy));
+	}
+
+	static void doubleTap(View v, long t, float x, float y) {
+		v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, x, y));
+		v.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_UP, x, y));
+		v.dispatchTouchEvent(touch(t + 100, t + 100, MotionEvent.ACTION_DOWN, x, y));
+		v.dispatchTouchEvent(touch(t + 100, t + 150, MotionEvent.ACTION_UP, x, y));
 	}
 
 	static <T> T field(Object o, String name) {

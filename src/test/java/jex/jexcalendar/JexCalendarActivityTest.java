@@ -2,15 +2,26 @@ package jex.jexcalendar;
 
 import static jex.jexcalendar.AppTestSupport.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -46,6 +57,12 @@ public class JexCalendarActivityTest {
 		assertEquals(2, newYear.getFrame_clr());
 		assertEquals(2, newYear.getFill_clr());
 		assertEquals(0, cv.getDayDatas()[0][1].getMark_type());
+		// Each day sits under its weekday column (日 … 土 after the month's label column).
+		int p = cv.getPanelSize();
+		assertEquals(5 * p, newYear.getRect().left);				// Thursday
+		assertEquals(7 * p, cv.getDayDatas()[0][2].getRect().left);	// Saturday 1/3
+		assertEquals(p, cv.getDayDatas()[0][3].getRect().left);		// Sunday 1/4, next row
+		assertEquals(newYear.getRect().top + p, cv.getDayDatas()[0][3].getRect().top);
 	}
 
 	@Test
@@ -62,5 +79,207 @@ public class JexCalendarActivityTest {
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.idle();
 		assertTrue(a.isFinishing());
+	}
+
+	private JexCalendarActivity a;
+	private CalendarView cv;
+
+	private void start() {
+		a = AppTestSupport.startMain().get();
+		cv = field(a, "cv");
+	}
+
+	private void press(int id, int times) {
+		for (int i = 0; i < times; i++) {
+			a.findViewById(id).performClick();
+		}
+	}
+
+	private void assertDate(LocalDate d) {
+		assertEquals(d.getYear(), cv.getYear());
+		assertEquals(d.getMonthValue(), cv.getMonth());
+		assertEquals(d.getDayOfMonth(), cv.getDay());
+	}
+
+	/** The year-set screen's result, as YearSetWnd returns it. */
+	private void setYear(int year) {
+		press(R.id.btn_nensettei, 1);
+		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("RES_YEARSET", year));
+	}
+
+	private String lastDialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void moveButtonsMoveTheCursor() {
+		start();
+		LocalDate today = LocalDate.now();
+		press(R.id.btn_arrowright, 1);
+		assertDate(today.plusDays(1));
+		press(R.id.btn_arrowleft, 1);
+		press(R.id.btn_arrowdown, 1);
+		assertDate(today.plusWeeks(1));
+		press(R.id.btn_arrowup, 2);
+		assertDate(today.minusWeeks(1));
+		press(R.id.btn_home, 1);
+		press(R.id.btn_pagedown, 1);
+		assertDate(today.plusMonths(1));
+		press(R.id.btn_pageup, 1);
+		press(R.id.btn_tab, 1);
+		assertDate(today.plusYears(1));
+		assertEquals(today.getYear() + 1, cv.getYeardata().year);
+		assertEquals((today.getYear() + 1) + "年", cv.getYearMonthPanel().getString());
+		press(R.id.btn_backspace, 2);
+		assertDate(today.minusYears(1));
+		press(R.id.btn_home, 1);
+		assertDate(today);
+		press(R.id.btn_space, 1);
+		assertDate(LocalDate.of(today.getYear(), 12, 31));
+		press(R.id.btn_space, 1);
+		assertDate(today);
+	}
+
+	@Test
+	public void weekAndMonthMovesAcrossMonthAndYearEnds() {
+		start();
+		int y = LocalDate.now().getYear();
+		press(R.id.btn_space, 1);			// to: 12/31
+		press(R.id.btn_arrowleft, 3);
+		press(R.id.btn_arrowdown, 1);		// 12/28 + one week
+		assertDate(LocalDate.of(y + 1, 1, 4));
+		assertEquals(y + 1, cv.getYeardata().year);
+		press(R.id.btn_arrowup, 1);
+		assertDate(LocalDate.of(y, 12, 28));
+		press(R.id.btn_arrowright, 3);
+		press(R.id.btn_pagedown, 1);		// 12/31 + one month
+		assertDate(LocalDate.of(y + 1, 1, 31));
+		press(R.id.btn_pagedown, 1);		// 1/31 + one month
+		assertDate(LocalDate.of(y + 1, 1, 31).plusMonths(1));
+
+		setYear(2028);
+		press(R.id.btn_home, 1);
+		setYear(2028);
+		press(R.id.btn_space, 1);			// 2028/12/31
+		press(R.id.btn_pageup, 9);
+		assertDate(LocalDate.of(2028, 3, 31));
+		press(R.id.btn_pageup, 1);			// 3/31 - one month in a leap year
+		assertDate(LocalDate.of(2028, 2, 29));
+		press(R.id.btn_pagedown, 2);
+		setYear(2029);						// 4/30 (the base day is still 31) stays 4/30
+		assertDate(LocalDate.of(2029, 4, 30));
+		press(R.id.btn_pageup, 2);
+		setYear(2029);						// 2/29 becomes 2/28
+		assertDate(LocalDate.of(2029, 2, 28));
+	}
+
+	@Test
+	public void movesPastYear1Or9999ShowTheErrorAndStay() {
+		start();
+		setYear(9999);
+		press(R.id.btn_tab, 1);
+		assertEquals("西暦10000年以上のカレンダーには対応できません。", lastDialogMessage());
+		assertEquals(9999, cv.getYear());
+		press(R.id.btn_space, 1);
+		press(R.id.btn_arrowright, 1);
+		assertEquals("西暦10000年以上のカレンダーには対応できません。", lastDialogMessage());
+		assertDate(LocalDate.of(9999, 12, 31));
+
+		setYear(1);
+		press(R.id.btn_backspace, 1);
+		assertEquals("西暦0年以下のカレンダーには対応できません。", lastDialogMessage());
+		assertEquals(1, cv.getYear());
+		press(R.id.btn_home, 1);
+		setYear(1);
+		press(R.id.btn_pageup, 12);
+		assertEquals("西暦0年以下のカレンダーには対応できません。", lastDialogMessage());
+		assertEquals(1, cv.getMonth());
+	}
+
+	@Test
+	public void doubleTapOnADaySelectsIt() {
+		start();
+		int day = (cv.getMonth() == 2 && cv.getDay() == 10) ? 11 : 10;
+		android.graphics.Rect r = cv.getDayDatas()[1][day - 1].getRect();
+		AppTestSupport.doubleTap(a.findViewById(R.id.fl_ca), SystemClock.uptimeMillis(), r.exactCenterX(), r.exactCenterY());
+		assertEquals(2, cv.getMonth());
+		assertEquals(day, cv.getDay());
+	}
+
+	@Test
+	public void pinchZoomsTheCalendarAndDragPansIt() {
+		start();
+		View area = a.findViewById(R.id.fl_ca);
+		CalendarCanvas canvas = (CalendarCanvas) ((android.view.ViewGroup) area).getChildAt(0);
+		int w = canvas.getViewWidth();
+		long t = SystemClock.uptimeMillis();
+		AppTestSupport.pinch(area, t, 100, 100, 50, 100);
+		assertEquals(2.0f, (float) field(a, "magnify"), 0.001f);
+		assertEquals(2 * w, canvas.getViewWidth());
+		int x = canvas.getScrollX(), y = canvas.getScrollY();
+		AppTestSupport.drag(area, t + 2000, 200, 200, -60, -60);
+		assertTrue(canvas.getScrollX() > x);
+		assertTrue(canvas.getScrollY() > y);
+	}
+
+	private PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private String popupText(int id) {
+		return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void popupMenuShowsFromToAndReshowsAfterAMove() {
+		start();
+		LocalDate today = LocalDate.now();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PopupWindow first = popup();
+		assertTrue(first.isShowing());
+		assertEquals(String.format("from: %02d/%02d", today.getMonthValue(), today.getDayOfMonth()), popupText(R.id.popup_fromto));
+		assertEquals("終了", popupText(R.id.popup_end));
+
+		popup().getContentView().findViewById(R.id.popup_arrowright).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		LocalDate next = today.plusDays(1);
+		assertDate(next);
+		assertNotSame(first, popup());
+		assertFalse(first.isShowing());
+		assertTrue(popup().isShowing());
+		assertEquals(String.format("from: %02d/%02d", next.getMonthValue(), next.getDayOfMonth()), popupText(R.id.popup_fromto));
+		assertEquals("戻る", popupText(R.id.popup_end));
+
+		popup().getContentView().findViewById(R.id.popup_space).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals("to: 12/31", popupText(R.id.popup_fromto));
+
+		popup().getContentView().findViewById(R.id.popup_end).performClick();	// 戻る closes the popup
+		assertFalse(popup().isShowing());
+		assertFalse(a.isFinishing());
+
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertTrue(popup().isShowing());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertFalse(popup().isShowing());
+	}
+
+	@Test
+	public void doubleTapOnAnEmptySpaceOpensThePopupAndItsEndEndsTheApp() {
+		start();
+		AppTestSupport.doubleTap(a.findViewById(R.id.emp_space2), SystemClock.uptimeMillis(), 5, 5);
+		assertTrue(popup().isShowing());
+		assertEquals("終了", popupText(R.id.popup_end));
+		popup().getContentView().findViewById(R.id.popup_end).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void endWithoutMarkChangesEndsAtOnce() {
+		start();
+		press(R.id.btn_end, 1);
+		assertTrue(a.isFinishing());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
