@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Scrolls its one larger child on both axes. Every touch event goes to the listener first (for
+ * Scrolls its one larger child on both axes; the child is measured at its own size. Every touch event goes to the listener first (for
  * pinch zoom); a one-finger drag scrolls, and is taken from the children only once it is a drag,
  * so taps still reach them.
  */
@@ -25,6 +25,14 @@ public class AllScrollView extends FrameLayout {
 
 	public void setAllScrollListener(AllScrollListener listener) {
 		this.listener = listener;
+	}
+
+	// 子は縦横とも制限なしで測り、子自身の大きさで置く(ScrollView と同じく子の layout_width/height は見ない)
+	@Override
+	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+			int parentHeightMeasureSpec, int heightUsed) {
+		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		child.measure(unspecified, unspecified);
 	}
 
 	@Override

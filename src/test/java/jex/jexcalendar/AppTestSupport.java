@@ -2,7 +2,10 @@ package jex.jexcalendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Parcel;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -46,6 +49,37 @@ final class AppTestSupport {
 		return c;
 	}
 
+	/** Android hands a started screen, and a result, a parcelled copy of the Intent. */
+	static Intent parcelled(Intent in) {
+		Parcel p = Parcel.obtain();
+		in.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent out = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return out;
+	}
+
+	/** Opens the screen that from started last, up to its first window focus. */
+	static <T extends Activity> T openStarted(Activity from, Class<T> cls) {
+		Intent started = shadowOf(from).peekNextStartedActivity();
+		if (!cls.getName().equals(started.getComponent().getClassName())) {
+			throw new AssertionError("started " + started.getComponent());
+		}
+		ActivityController<T> c = Robolectric.buildActivity(cls, parcelled(started)).setup();
+		idle();
+		c.windowFocusChanged(true);
+		idle();
+		return c.get();
+	}
+
+	/** Hands the closed screen's result back to the screen that started it for a result. */
+	static void deliverResult(Activity from, Activity closed) {
+		Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+		Intent result = shadowOf(closed).getResultIntent();
+		shadowOf(from).receiveResult(request, shadowOf(closed).getResultCode(),
+				result == null ? null : parcelled(result));
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -67,15 +101,22 @@ final class AppTestSupport {
 				InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
-	/** Two fingers on a horizontal line through (cx, cy), spread from one distance to another. */
+	/**
+	 * Two fingers on a horizontal line through (cx, cy), spread from one distance to another;
+	 * each move gets its frame (layout) before the next.
+	 */
 	static void pinch(View v, long t, float cx, float cy, float from, float to) {
 		v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, cx - from / 2, cy));
 		v.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN
 				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - from / 2, cy, cx + from / 2, cy));
 		float d = from;
-		for (int i = 1; d != to; i++) {
-			d = (to > from) ? Math.min(to, d + 40) : Math.max(to, d - 40);
+		for (int i = 1; i < 100; i++) {
 			v.dispatchTouchEvent(touch(t, t + 10 + 10 * i, MotionEvent.ACTION_MOVE, cx - d / 2, cy, cx + d / 2, cy));
+			idle();
+			if (d == to) {
+				break;
+			}
+			d = (to > from) ? Math.min(to, d + 40) : Math.max(to, d - 40);
 		}
 		v.dispatchTouchEvent(touch(t, t + 500, MotionEvent.ACTION_POINTER_UP
 				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - to / 2, cy, cx + to / 2, cy));
