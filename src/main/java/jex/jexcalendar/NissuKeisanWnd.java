@@ -817,7 +817,7 @@ public class NissuKeisanWnd extends Activity
 			year = Integer.parseInt(this.et2_year.getEditableText().toString().trim());
 			
 			// 年の範囲チェック
-			if(year < 0 || year > 9999)
+			if(year < 1 || year > 9999)
 			{
 				// 年の範囲異常
 				return 2;
