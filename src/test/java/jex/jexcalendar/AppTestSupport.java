@@ -61,7 +61,7 @@ final class AppTestSupport {
 
 	/** Opens the screen that from started last, up to its first window focus. */
 	static <T extends Activity> T openStarted(Activity from, Class<T> cls) {
-		Intent started = shadowOf(from).peekNextStartedActivity();
+		Intent started = shadowOf(from).getNextStartedActivity();
 		if (!cls.getName().equals(started.getComponent().getClassName())) {
 			throw new AssertionError("started " + started.getComponent());
 		}
