@@ -7,9 +7,9 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Scrolls its one larger child on both axes; the child is measured at its own size. Every touch event goes to the listener first (for
- * pinch zoom); a one-finger drag scrolls, and is taken from the children only once it is a drag,
- * so taps still reach them.
+ * Scrolls its one larger child on both axes; the child is measured at its own size. Every touch
+ * event goes to the listener first (for pinch zoom); a one-finger drag scrolls, and is taken from
+ * the children only once it is a drag, so taps still reach them.
  */
 public class AllScrollView extends FrameLayout {
 

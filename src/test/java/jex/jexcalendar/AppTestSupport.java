@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Parcel;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Starts the main screen the way Android does and waits for its worker thread. */
+/** Drives the app's screens the way Android and a user's fingers do. */
 final class AppTestSupport {
 	private AppTestSupport() {}
 
