@@ -166,12 +166,11 @@ public class JexCalendarActivityTest {
 		assertDate(LocalDate.of(2028, 3, 31));
 		press(R.id.btn_pageup, 1);			// 3/31 - one month in a leap year
 		assertDate(LocalDate.of(2028, 2, 29));
-		press(R.id.btn_pagedown, 2);
-		setYear(2029);						// 4/30 (the base day is still 31) stays 4/30
-		assertDate(LocalDate.of(2029, 4, 30));
-		press(R.id.btn_pageup, 2);
 		setYear(2029);						// 2/29 becomes 2/28
 		assertDate(LocalDate.of(2029, 2, 28));
+		press(R.id.btn_pagedown, 2);		// 4/30, the base day still 31
+		setYear(2030);
+		assertDate(LocalDate.of(2030, 4, 30));
 	}
 
 	@Test
