@@ -110,29 +110,29 @@ public class CalendarCanvas extends ImageView {
 				if (cur_x <= 0){
 					return false;
 				}
-				temp_x = cur_x + FLING_MOVE;
+				temp_x = Math.max(cur_x - FLING_MOVE, 0);
 			}
 			else{
 				if (cur_x >= canvas_x){
 					return false;
 				}
-				temp_x = cur_x - FLING_MOVE;
+				temp_x = Math.min(cur_x + FLING_MOVE, canvas_x);
 			}
 			if(vy > 0){
 				if(cur_y <= 0){
 					return false;
 				}
-				temp_y = cur_y + FLING_MOVE;
+				temp_y = Math.max(cur_y - FLING_MOVE, 0);
 			}
 			else{
 				if (cur_y >= canvas_y){
 					return false;
 				}
-				temp_y = cur_y - FLING_MOVE;
+				temp_y = Math.min(cur_y + FLING_MOVE, canvas_y);
 			}		
 			if(isFlingMode){
 				// Velocity is negated because scroll offsets grow opposite to finger movement. The
-				// bounds keep the fling within FLING_MOVE pixels of the start.
+				// bounds keep the fling within FLING_MOVE pixels of the start and inside the canvas.
 				scroller.fling(
 					cur_x, cur_y,
 					-(int)vx, -(int)vy,

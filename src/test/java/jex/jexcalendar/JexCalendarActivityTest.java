@@ -12,8 +12,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -222,6 +224,44 @@ public class JexCalendarActivityTest {
 		assertTrue(canvas.getScrollY() > y);
 	}
 
+	/** A quick diagonal flick by (d, d), then the frames that run the fling; the offsets at the lift and after. */
+	private int[] flick(View area, CalendarCanvas canvas, float d) {
+		long t = SystemClock.uptimeMillis();
+		area.dispatchTouchEvent(AppTestSupport.touch(t, t, MotionEvent.ACTION_DOWN, 150, 150));
+		for (int i = 1; i <= 3; i++) {
+			area.dispatchTouchEvent(AppTestSupport.touch(t, t + 10 * i, MotionEvent.ACTION_MOVE, 150 + d * i / 3, 150 + d * i / 3));
+		}
+		area.dispatchTouchEvent(AppTestSupport.touch(t, t + 40, MotionEvent.ACTION_UP, 150 + d, 150 + d));
+		int[] at = {canvas.getScrollX(), canvas.getScrollY(), 0, 0};
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			canvas.computeScroll();
+		}
+		at[2] = canvas.getScrollX();
+		at[3] = canvas.getScrollY();
+		return at;
+	}
+
+	@Test
+	public void flingGoesOnAfterTheLiftAndStopsAtTheEdge() {
+		start();
+		View area = a.findViewById(R.id.fl_ca);
+		CalendarCanvas canvas = (CalendarCanvas) ((android.view.ViewGroup) area).getChildAt(0);
+		AppTestSupport.pinch(area, SystemClock.uptimeMillis(), 100, 100, 40, 120);
+		int[] up = flick(area, canvas, -60);
+		assertTrue(up[2] > up[0] && up[2] <= up[0] + 100);
+		assertTrue(up[3] > up[1] && up[3] <= up[1] + 100);
+		int[] down = flick(area, canvas, 60);
+		assertTrue(down[2] < down[0] && down[2] >= down[0] - 100);
+		assertTrue(down[3] < down[1] && down[3] >= down[1] - 100);
+		for (int i = 0; i < 10; i++) {
+			int[] at = flick(area, canvas, 30);
+			assertTrue(at[2] >= 0 && at[3] >= 0);
+		}
+		assertEquals(0, canvas.getScrollX());
+		assertEquals(0, canvas.getScrollY());
+	}
+
 	private PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -241,7 +281,7 @@ public class JexCalendarActivityTest {
 		assertEquals("終了", popupText(R.id.popup_end));
 
 		popup().getContentView().findViewById(R.id.popup_arrowright).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		LocalDate next = today.plusDays(1);
 		assertDate(next);
 		assertNotSame(first, popup());
@@ -251,7 +291,7 @@ public class JexCalendarActivityTest {
 		assertEquals("戻る", popupText(R.id.popup_end));
 
 		popup().getContentView().findViewById(R.id.popup_space).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		assertEquals("to: 12/31", popupText(R.id.popup_fromto));
 
 		popup().getContentView().findViewById(R.id.popup_end).performClick();	// 戻る closes the popup
