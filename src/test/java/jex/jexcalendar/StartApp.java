@@ -12,13 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The start example (not part of the test run): the host's part of starting the app. Run with
- * mvn -B test -Dtest=StartApp; writes target/start.png (NATIVE graphics: x86_64 only).
+ * mvn -B test -Dtest=StartApp; with -Drobolectric.graphicsMode=NATIVE (x86_64 Linux only) it
+ * also writes the screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -28,6 +29,10 @@ public class StartApp {
 		System.out.println("Year shown: " + cv.getYear() + ", selected: "
 				+ cv.getYear() + "/" + cv.getMonth() + "/" + cv.getDay());
 
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+			System.out.println("For a picture of the screen (x86_64 Linux): add -Drobolectric.graphicsMode=NATIVE");
+			return;
+		}
 		View root = a.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
