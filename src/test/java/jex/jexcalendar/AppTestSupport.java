@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app's screens the way Android and a user's fingers do. */
@@ -78,6 +79,11 @@ final class AppTestSupport {
 		Intent result = shadowOf(closed).getResultIntent();
 		shadowOf(from).receiveResult(request, shadowOf(closed).getResultCode(),
 				result == null ? null : parcelled(result));
+	}
+
+	/** The message of the dialog shown last. */
+	static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static void idle() {

@@ -89,7 +89,7 @@ public class FileSelectDialogTest {
 
 		choose(main, "CALHOLI_BAD.dat");
 		assertEquals(bad.getPath() + "が読込めませんでした。表示は反映されません。",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				AppTestSupport.dialogMessage());
 		assertEquals(0, jan2(main).getMark_type());
 	}
 

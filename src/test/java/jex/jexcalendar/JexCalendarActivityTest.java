@@ -110,10 +110,6 @@ public class JexCalendarActivityTest {
 		shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("RES_YEARSET", year));
 	}
 
-	private String lastDialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void moveButtonsMoveTheCursor() {
 		start();
@@ -180,21 +176,21 @@ public class JexCalendarActivityTest {
 		start();
 		setYear(9999);
 		press(R.id.btn_tab, 1);
-		assertEquals("西暦10000年以上のカレンダーには対応できません。", lastDialogMessage());
+		assertEquals("西暦10000年以上のカレンダーには対応できません。", AppTestSupport.dialogMessage());
 		assertEquals(9999, cv.getYear());
 		press(R.id.btn_space, 1);
 		press(R.id.btn_arrowright, 1);
-		assertEquals("西暦10000年以上のカレンダーには対応できません。", lastDialogMessage());
+		assertEquals("西暦10000年以上のカレンダーには対応できません。", AppTestSupport.dialogMessage());
 		assertDate(LocalDate.of(9999, 12, 31));
 
 		setYear(1);
 		press(R.id.btn_backspace, 1);
-		assertEquals("西暦0年以下のカレンダーには対応できません。", lastDialogMessage());
+		assertEquals("西暦0年以下のカレンダーには対応できません。", AppTestSupport.dialogMessage());
 		assertEquals(1, cv.getYear());
 		press(R.id.btn_home, 1);
 		setYear(1);
 		press(R.id.btn_pageup, 12);
-		assertEquals("西暦0年以下のカレンダーには対応できません。", lastDialogMessage());
+		assertEquals("西暦0年以下のカレンダーには対応できません。", AppTestSupport.dialogMessage());
 		assertEquals(1, cv.getMonth());
 	}
 

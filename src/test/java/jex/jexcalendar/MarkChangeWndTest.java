@@ -42,10 +42,6 @@ public class MarkChangeWndTest {
 		et.setText(value);
 	}
 
-	private String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	/** Mark 0 (every unlisted day) becomes an inverted triangle with a cyan frame. */
 	private void changeMarkZero() {
 		open();
@@ -93,7 +89,7 @@ public class MarkChangeWndTest {
 		for (String[] b : bad) {
 			type(2, Integer.parseInt(b[0]), b[1]);
 			mc.findViewById(R.id.btn_mc_settei).performClick();
-			assertEquals("数値を確認してください。", dialogMessage());
+			assertEquals("数値を確認してください。", AppTestSupport.dialogMessage());
 			assertFalse(mc.isFinishing());
 			type(2, Integer.parseInt(b[0]), b[2]);
 		}

@@ -3,7 +3,6 @@ package jex.jexcalendar;
 import static jex.jexcalendar.AppTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NissuKeisanWndTest {
@@ -130,7 +128,7 @@ public class NissuKeisanWndTest {
 				{"2026", "3", "1", "2", "28", "終了月日が開始月日より前を指定しています。"}};
 		for (String[] c : cases) {
 			enter(c[0], c[1], c[2], c[3], c[4]);
-			assertEquals(c[5], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals(c[5], AppTestSupport.dialogMessage());
 			assertEquals("21", range(8));
 		}
 		nk.findViewById(R.id.btn_nk_back).performClick();

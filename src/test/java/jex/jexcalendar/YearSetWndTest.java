@@ -4,7 +4,6 @@ import static jex.jexcalendar.AppTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.View;
@@ -16,7 +15,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class YearSetWndTest {
@@ -53,9 +51,9 @@ public class YearSetWndTest {
 	public void badYearsShowTheirErrorAndStay() {
 		open();
 		enter("");
-		assertEquals("数値を入力してください。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("数値を入力してください。", AppTestSupport.dialogMessage());
 		enter("0");
-		assertEquals("年が範囲外です。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("年が範囲外です。", AppTestSupport.dialogMessage());
 		assertFalse(ys.isFinishing());
 
 		ys.findViewById(R.id.btn_ys_back).performClick();
