@@ -96,7 +96,7 @@ public class CalendarCanvas extends ImageView {
 			int dx = (int)(e2.getX() - e1.getX());
 			int dy = (int)(e2.getY() - e1.getY());
 
-			if((Math.abs(dx) < MIN_FLING_MOVE) || (Math.abs(dy) < MIN_FLING_MOVE)){
+			if((Math.abs(dx) < MIN_FLING_MOVE) && (Math.abs(dy) < MIN_FLING_MOVE)){
 				super.onFling(e1, e2, vx, vy);
 				return false;
 			}

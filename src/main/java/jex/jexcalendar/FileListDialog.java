@@ -38,7 +38,7 @@ public class FileListDialog extends Activity implements DialogInterface.OnClickL
 
 	public String getSelectedFileName()
 	{
-		// This stays -1 until an item is clicked, so until then the result is an empty string.
+		// This is -1 until an item of the list shown last is clicked, and then the result is "".
 		return (select_count < 0) ? "" : al_pathname.get(select_count).getName();
 	}
 
@@ -68,6 +68,7 @@ public class FileListDialog extends Activity implements DialogInterface.OnClickL
             // The list is cleared on every show, so repeated calls do not pile up duplicate
             // entries.
             al_pathname.clear();
+            select_count = -1;
 
             filelist = getCalholiDataList(cdir, false);
             // If listFiles returns null (not a directory or a read failure), no dialog is shown,

@@ -374,7 +374,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 	 * Buttonサイズプロパティを変更
 	 */
 	private void setButtonProp(Button button, ButtonProp btnp){
-		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,btnp_up.font);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,btnp.font);
 		// Height is BUTTON_HEIGHT in dp converted to pixels. For example, 30 × density 2.0 gives
 		// 60 px.
 		btnp.lp.height =  (int)( BUTTON_HEIGHT * DENSITY );
@@ -778,7 +778,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 			btnp_up.lp = (LinearLayout.LayoutParams)btn_up.getLayoutParams();
 			
 			btnp_down.font = (int) (btn_down.getTextSize()/metrics.scaledDensity);		
-			btnp_down.lp = (LinearLayout.LayoutParams)btn_up.getLayoutParams();
+			btnp_down.lp = (LinearLayout.LayoutParams)btn_down.getLayoutParams();
 			
 			btnp_left.font = (int) (btn_left.getTextSize()/metrics.scaledDensity);
 			btnp_left.lp = (LinearLayout.LayoutParams)btn_left.getLayoutParams();

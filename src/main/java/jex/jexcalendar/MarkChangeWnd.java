@@ -222,7 +222,7 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
             scrv.setHorizontalScrollBarEnabled(true);
             scrv.setBackgroundColor(Color.argb(255, 77, 77, 255));
             flayp =
-                    new FrameLayout.LayoutParams(bringview.getWidth(), bringview.getHeight());
+                    new FrameLayout.LayoutParams((int) (wnd_width * magnify), (int) (ll_mc.getHeight() * magnify));
             fl_mark.setLayoutParams(flayp);
             fl_mark.setBackgroundColor(Color.BLACK);
             matrix.setScale(magnify, magnify);
@@ -457,9 +457,8 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
         magnify = scale;
         matrix.setScale(magnify, magnify);
         bringview.setImageMatrix(matrix);
-        // The height here is the window height less the button row. This differs from the ll_mc
-        // height used when first shown.
-        bringview.setSize((int) (wnd_width * magnify), (int) ((wnd_height - btn_settei.getHeight()) * magnify));
+        // The height is the form's (ll_mc) height, as when first shown.
+        bringview.setSize((int) (wnd_width * magnify), (int) (ll_mc.getHeight() * magnify));
         flayp.width = bringview.getWidth();
         flayp.height = bringview.getHeight();
         moveScrollPoint(start, now, zoom);

@@ -457,8 +457,8 @@ public class NissuKeisanWnd extends Activity
 			scrv.setBackgroundColor(Color.argb(255, 77, 77, 255));
 
 			// 内側FrameLayout作成
-			flayp = new FrameLayout.LayoutParams(	   bringview.getWidth(),
-					   bringview.getHeight());
+			flayp = new FrameLayout.LayoutParams(	   (int)(wnd_width * magnify),
+					   (int)((wnd_height - btn_back.getHeight()) * magnify));
 			fl_nissu.setLayoutParams(flayp);
 			fl_nissu.setBackgroundColor(Color.BLACK);
 									   

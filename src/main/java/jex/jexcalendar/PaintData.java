@@ -117,10 +117,10 @@ public class PaintData {
 	}
 
 	/**
-	 * string stays null until setString has been called.
+	 * string stays null until setString has been called; until then this returns "".
 	 */
 	public String getString() {
-		return string.toString();
+		return (string == null) ? "" : string.toString();
 	}
 
 	public void enableShape(boolean isShape) {
@@ -262,8 +262,8 @@ public class PaintData {
 	}
 
 	/**
-	 * Any mark_type other than 1..3 draws a square. The string is drawn here whenever one is set,
-	 * independent of isString.
+	 * Any mark_type other than 1..3 draws a square. The string, when one is set and isString is
+	 * on, is drawn here on top of the shape.
 	 */
 	private void drawShape(Canvas canvas) {
 		switch (mark_type) {
@@ -282,7 +282,7 @@ public class PaintData {
 		default:
 			drawSquare(canvas, fill_rgb, frame_rgb);
 	    }
-		if (string != null) {
+		if (isString && string != null) {
 			drawString(canvas);
 		}
 	}
@@ -420,12 +420,13 @@ public class PaintData {
 			fill_rgb |= 0xff000000;
 		}
 
-		// The background is drawn first, then the shape, then the string on top.
+		// The background is drawn first, then the shape, then the string on top (drawShape draws
+		// it when the shape is on).
 		drawBackGround(canvas);
 		if (isShape) {
 			drawShape(canvas);
 		}
-		if (isString && string != null) {
+		if (!isShape && isString && string != null) {
 			drawString(canvas);
 		}
 	}

@@ -100,10 +100,10 @@ public class ViewPanel extends ImageView {
 		this.font_size = font_size;
 	}
 	/**
-	 * Precondition: setString must have run first, because string stays null until then.
+	 * string stays null until setString has been called; until then this returns "".
 	 */
 	public String getString() {
-		return string.toString();
+		return (string == null) ? "" : string.toString();
 	}
 	public void enableShape(boolean enable){
 		isShape = enable;
@@ -237,7 +237,7 @@ public class ViewPanel extends ImageView {
 			drawSquare(canvas, fill_rgb, frame_rgb);
 			break;
 		}
-		if(null != this.string){
+		if(isString && null != this.string){
 			drawString(canvas);
 		}
 	}
@@ -377,8 +377,8 @@ public class ViewPanel extends ImageView {
 			drawShape(canvas);
 		}
 
-		// 文字
-		if (isString && (null != string)) {
+		// 文字(図形があれば drawShape が描く)
+		if (!isShape && isString && (null != string)) {
 			drawString(canvas);
 		}
 

@@ -192,8 +192,8 @@ public class YearSetWnd extends Activity implements View.OnClickListener,
 				scrv.setHorizontalScrollBarEnabled(true);
 				scrv.setBackgroundColor(Color.argb(255, 77, 77, 255));
 
-				flayp = new FrameLayout.LayoutParams(bringview.getWidth(),
-													 bringview.getHeight());
+				flayp = new FrameLayout.LayoutParams((int)(wnd_width*magnify),
+													 (int)((wnd_height-btn_back.getHeight())*magnify));
 				fl_year.setLayoutParams(flayp);
 				fl_year.setBackgroundColor(Color.BLACK);
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,16 @@ public class JexCalendarActivityTest {
 		assertDate(LocalDate.of(today.getYear(), 12, 31));
 		press(R.id.btn_space, 1);
 		assertDate(today);
+
+		// A redraw draws each day's number once, over its mark: "15" once in each month.
+		ShadowCanvas drawn = shadowOf(cv.getCanvas());
+		drawn.resetCanvasHistory();
+		press(R.id.btn_arrowright, 1);
+		int fifteenths = 0;
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			fifteenths += "15".equals(drawn.getDrawnTextEvent(i).text) ? 1 : 0;
+		}
+		assertEquals(12, fifteenths);
 	}
 
 	@Test
@@ -220,14 +231,14 @@ public class JexCalendarActivityTest {
 		assertTrue(canvas.getScrollY() > y);
 	}
 
-	/** A quick diagonal flick by (d, d), then the frames that run the fling; the offsets at the lift and after. */
-	private int[] flick(View area, CalendarCanvas canvas, float d) {
+	/** A quick flick by (dx, dy), then the frames that run the fling; the offsets at the lift and after. */
+	private int[] flick(View area, CalendarCanvas canvas, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
 		area.dispatchTouchEvent(AppTestSupport.touch(t, t, MotionEvent.ACTION_DOWN, 150, 150));
 		for (int i = 1; i <= 3; i++) {
-			area.dispatchTouchEvent(AppTestSupport.touch(t, t + 10 * i, MotionEvent.ACTION_MOVE, 150 + d * i / 3, 150 + d * i / 3));
+			area.dispatchTouchEvent(AppTestSupport.touch(t, t + 10 * i, MotionEvent.ACTION_MOVE, 150 + dx * i / 3, 150 + dy * i / 3));
 		}
-		area.dispatchTouchEvent(AppTestSupport.touch(t, t + 40, MotionEvent.ACTION_UP, 150 + d, 150 + d));
+		area.dispatchTouchEvent(AppTestSupport.touch(t, t + 40, MotionEvent.ACTION_UP, 150 + dx, 150 + dy));
 		int[] at = {canvas.getScrollX(), canvas.getScrollY(), 0, 0};
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -244,14 +255,17 @@ public class JexCalendarActivityTest {
 		View area = a.findViewById(R.id.fl_ca);
 		CalendarCanvas canvas = (CalendarCanvas) ((android.view.ViewGroup) area).getChildAt(0);
 		AppTestSupport.pinch(area, SystemClock.uptimeMillis(), 100, 100, 40, 120);
-		int[] up = flick(area, canvas, -60);
+		int[] left = flick(area, canvas, -60, 0);	// a straight flick goes on too
+		assertTrue(left[2] > left[0] && left[2] <= left[0] + 100);
+		assertEquals(left[1], left[3]);
+		int[] up = flick(area, canvas, -60, -60);
 		assertTrue(up[2] > up[0] && up[2] <= up[0] + 100);
 		assertTrue(up[3] > up[1] && up[3] <= up[1] + 100);
-		int[] down = flick(area, canvas, 60);
+		int[] down = flick(area, canvas, 60, 60);
 		assertTrue(down[2] < down[0] && down[2] >= down[0] - 100);
 		assertTrue(down[3] < down[1] && down[3] >= down[1] - 100);
 		for (int i = 0; i < 10; i++) {
-			int[] at = flick(area, canvas, 30);
+			int[] at = flick(area, canvas, 30, 30);
 			assertTrue(at[2] >= 0 && at[3] >= 0);
 		}
 		assertEquals(0, canvas.getScrollX());

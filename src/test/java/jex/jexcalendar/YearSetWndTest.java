@@ -71,6 +71,7 @@ public class YearSetWndTest {
 		View snapshot = scrv.getChildAt(0);
 		int sw = snapshot.getWidth();
 		assertTrue(sw > 0);
+		assertEquals(sw, snapshot.getLayoutParams().width);	// the container is sized at first focus
 		long t = SystemClock.uptimeMillis();
 		AppTestSupport.pinch(scrv, t, 100, 100, 50, 100);
 		assertEquals(2.0f, (float) field(ys, "magnify"), 0.001f);
