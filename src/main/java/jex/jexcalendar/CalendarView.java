@@ -252,7 +252,7 @@ public class CalendarView {
 				dd_days[i][j].setRect(r);
 				// Wraps to the next row, six widths back, whenever (j + dw) % 7 is 0; for example,
 				// with dw = 1 this happens after j = 6.
-				if (((j + dw) % 7) == 0) {
+				if (((j + dw) % WEEK_COL_MAX) == 0) {
 					// (日曜日から始まり)土曜日に達したら
 					r.offset(-6 * sz.DAYPANEL_WIDTH, sz.DAYPANEL_HEIGHT); 
 				} else {

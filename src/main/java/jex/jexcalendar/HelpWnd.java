@@ -66,8 +66,8 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 
 		this.in_fromParent = this.getIntent();
 
-		String filename = in_fromParent.getStringExtra("HELP_FILENAME");
-		String title = in_fromParent.getStringExtra("HELP_TITLE");
+		String filename = in_fromParent.getStringExtra(JexCalendarActivity.HELP_FILENAME);
+		String title = in_fromParent.getStringExtra(JexCalendarActivity.HELP_TITLE);
 
 		this.read(filename);
 		this.setTitle(title);

@@ -1261,7 +1261,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 		   	case R.id.popup_arrowdown:
 				moveWeek(true);
 		   		break;
-		   	case 131072:	//終了
+		   	case PopupMenu.END_WITH_NO_HOLD:	//終了
 		   		finish();
 		   		break;
 		}

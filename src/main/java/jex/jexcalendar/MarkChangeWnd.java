@@ -103,7 +103,7 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
 
         in_fromParent = getIntent();// 呼び出し元のIntentを取得
         in_help = new Intent(this, HelpWnd.class);
-        mtw = (MarkTables) in_fromParent.getSerializableExtra("DATA_CALMARK");
+        mtw = (MarkTables) in_fromParent.getSerializableExtra(JexCalendarActivity.DATA_CALMARK);
         //初期値生成
         et_help = new EditText[][]{
                 {(EditText) findViewById(R.id.et_mc_shape0), (EditText) findViewById(R.id.et_mc_frame0),
@@ -291,15 +291,15 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
                     list_index++;
                 }// for(item)
                 // The edited table goes back under the same key it was received with.
-                in_fromParent.putExtra("DATA_CALMARK", mtw);
+                in_fromParent.putExtra(JexCalendarActivity.DATA_CALMARK, mtw);
                 setResult(Activity.RESULT_OK, in_fromParent);
                 finish();
             }
         } else if (v == btn_cancel) {
             finish();
         } else if (v == btn_help) {
-            in_help.putExtra("HELP_FILENAME", MARKHENKO);
-            in_help.putExtra("HELP_TITLE", TITLE_MARKHENKO);
+            in_help.putExtra(JexCalendarActivity.HELP_FILENAME, MARKHENKO);
+            in_help.putExtra(JexCalendarActivity.HELP_TITLE, TITLE_MARKHENKO);
             startActivity(in_help);
         }
     }// onClick

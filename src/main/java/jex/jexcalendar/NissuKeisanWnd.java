@@ -189,7 +189,7 @@ public class NissuKeisanWnd extends Activity
 		Intent intent = this.getIntent();
 		this.in_help = new Intent(this, HelpWnd.class);
 		
-		dcp = (DayCalcParam)intent.getSerializableExtra("DAYDATA");
+		dcp = (DayCalcParam)intent.getSerializableExtra(JexCalendarActivity.DAYDATA);
 		// Orders the range before it is copied into the edit fields and counted, so the loops in
 		// siteikeisan run from start to end.
 		judgeMD();
@@ -982,8 +982,8 @@ public class NissuKeisanWnd extends Activity
 			finish();
 		} else if(v == btn_help){
 			// HELP画面表示
-			this.in_help.putExtra("HELP_FILENAME", MARKHENKO);
-			this.in_help.putExtra("HELP_TITLE", TITLE_MARKHENKO);
+			this.in_help.putExtra(JexCalendarActivity.HELP_FILENAME, MARKHENKO);
+			this.in_help.putExtra(JexCalendarActivity.HELP_TITLE, TITLE_MARKHENKO);
 			this.startActivity(this.in_help);
 		}
 	}

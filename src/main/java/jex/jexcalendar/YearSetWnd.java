@@ -248,7 +248,7 @@ public class YearSetWnd extends Activity implements View.OnClickListener,
 			dlg.show();
 		}else{
 			// Intentに年をつけて返す
-			in_toParent.putExtra("RES_YEARSET", year);
+			in_toParent.putExtra(JexCalendarActivity.RES_YEARSET, year);
 			setResult(Activity.RESULT_OK, in_toParent);
 			finish();
 		}
