@@ -143,23 +143,23 @@ public class CalendarView {
 			fs = MINSIZE;
 		}
 		sz.PANEL_SIZE 			= (int)fs;
-	    sz.DAYPANEL_WIDTH		= (int)(sz.PANEL_SIZE * 1);
-	    sz.DAYPANEL_HEIGHT		= (int)(sz.PANEL_SIZE * 1);
-	    sz.font.DAY_FONTSIZE	= (int)(sz.PANEL_SIZE * 10 / 12);
+	    sz.DAYPANEL_WIDTH		= sz.PANEL_SIZE;
+	    sz.DAYPANEL_HEIGHT		= sz.PANEL_SIZE;
+	    sz.font.DAY_FONTSIZE	= sz.PANEL_SIZE * 10 / 12;
 
-		sz.MONTHPANEL_HEIGHT	= (int)(sz.DAYPANEL_WIDTH * 7);
+		sz.MONTHPANEL_HEIGHT	= sz.DAYPANEL_WIDTH * 7;
 
-		sz.YEARPANEL_WIDTH 		= (int)(sz.PANEL_SIZE * 24);
+		sz.YEARPANEL_WIDTH 		= sz.PANEL_SIZE * 24;
 		sz.YEARPPANEL_HEIGHT 	= (int)(sz.PANEL_SIZE * 1.5f);
-		sz.font.YEAR_FONTSIZE 	= (int)(sz.PANEL_SIZE);
-		sz.font.MONTHWEEK_FONTSIZE 	= (int)(sz.PANEL_SIZE);
+		sz.font.YEAR_FONTSIZE 	= sz.PANEL_SIZE;
+		sz.font.MONTHWEEK_FONTSIZE 	= sz.PANEL_SIZE;
 
-		sz.MONTH_TEXT_Y 	=(int)(2 * sz.DAYPANEL_HEIGHT); 
-		sz.MONTH_WIDTH 		= (int)(8 * sz.DAYPANEL_WIDTH);		// 1月の幅
-		sz.MONTH_HEIGHT 	= (int)(sz.MONTHPANEL_HEIGHT);		// 1月の高さ
+		sz.MONTH_TEXT_Y 	= 2 * sz.DAYPANEL_HEIGHT; 
+		sz.MONTH_WIDTH 		= 8 * sz.DAYPANEL_WIDTH;		// 1月の幅
+		sz.MONTH_HEIGHT 	= sz.MONTHPANEL_HEIGHT;		// 1月の高さ
 		
-		sz.cal_w = (int)(sz.YEARPANEL_WIDTH);
-		sz.cal_h = (int)(sz.YEARPPANEL_HEIGHT + 4 * sz.MONTH_HEIGHT);
+		sz.cal_w = sz.YEARPANEL_WIDTH;
+		sz.cal_h = sz.YEARPPANEL_HEIGHT + 4 * sz.MONTH_HEIGHT;
 	}
 	
 	//=============================================================

@@ -51,7 +51,7 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		magnify = (float) JexCalendarActivity.DEFAULT_MAGNIFY;
+		magnify = JexCalendarActivity.DEFAULT_MAGNIFY;
 		// Rounds to one decimal, for example 1.25 becomes 1.3, so the canvas scale and the matrix
 		// start from the same value.
 		magnify = new BigDecimal(magnify).
@@ -101,7 +101,7 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 
 			// The whole file is collected before decoding, so Shift_JIS multibyte characters split
 			// across 4096-byte chunks still decode correctly.
-			this.sb.append(new String(os.toString(HelpWnd.CHARSET)));
+			this.sb.append(os.toString(HelpWnd.CHARSET));
 
 			return 0;
 
@@ -214,12 +214,12 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 	private void moveScrollPoint(PointF start, PointF end, float ph_rate) {
 
 		// Measured from the scroll offset recorded in onSetStartScroll when the gesture began.
-		PointF earth = Coord.toView(end, (int) (org_start.x), (int) (org_start.y));
+		PointF earth = Coord.toView(end, org_start.x, org_start.y);
 		Rect area = this.getViewportLimitRange();
 
 		float rate = ph_rate;
-		PointF mag = Coord.shrink(earth, (float) rate);
-		mag = Coord.expand(mag, (float) magnify);
+		PointF mag = Coord.shrink(earth, rate);
+		mag = Coord.expand(mag, magnify);
 
 		int x, y;
 		x = (int) (mag.x - start.x);
@@ -252,8 +252,8 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onSetStartScroll() {
-		org_start = new Point((int) this.scrv.getScrollX(),
-				(int) this.scrv.getScrollY());
+		org_start = new Point(this.scrv.getScrollX(),
+				this.scrv.getScrollY());
 	}
 
 	@Override

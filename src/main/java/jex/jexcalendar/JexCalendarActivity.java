@@ -744,7 +744,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 
 			//呼び出しウィンドウ W X Hの設定
 			Window window = getWindow();
-			View view = (View)window.findViewById(android.R.id.content);
+			View view = window.findViewById(android.R.id.content);
 			view.getDrawingRect(wndRect);
 
 			main_width = wndRect.right - wndRect.left;
@@ -756,8 +756,8 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 			
 			// DEFAULT_MAGNIFY is the smaller of the two ratios. For example, a 1080 px wide window
 			// with max_width 540 and density 2.0 gives 1080 / 1080 = 1.0.
-			float mw = (float)main_width / ((float)max_width*DENSITY);
-			float mh = (float)main_height / ((float)max_height*DENSITY);
+			float mw = main_width / (max_width*DENSITY);
+			float mh = main_height / (max_height*DENSITY);
 			if(mw<mh){
 				DEFAULT_MAGNIFY = mw;
 			}else{
@@ -1112,13 +1112,13 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 		magnify = curmag;
 		matrix.setScale(curmag, curmag);
 		ml.iv_ca.setImageMatrix(matrix);
-		ml.iv_ca.setSize((int)((float)lp_sv_ca.width * curmag),(int)((float)lp_sv_ca.height * curmag));
+		ml.iv_ca.setSize((int)(lp_sv_ca.width * curmag),(int)(lp_sv_ca.height * curmag));
 		
 		moveScrollPoint(orgcoord,curcoord,size,newmag);
 	}
 
 	private void moveScrollPoint(PointF orgcoord, PointF curcoord, Point size, float newmag){
-		PointF vrect = Coord.toView(curcoord, (float)size.x, (float)size.y);
+		PointF vrect = Coord.toView(curcoord, size.x, size.y);
 		
 		Rect mlimit = getViewportLimitRange();
 		PointF shrnk = Coord.expand(Coord.shrink(vrect, newmag), magnify);
@@ -1144,11 +1144,11 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 	 * gives 1080 × 0.5 − 1 = 539. At 1.0 the result −1 is clamped to 0.
 	 */
 	private Rect getViewportLimitRange(){
-		int w = (int)ml.fl_ca.getWidth();
-		int h = (int)ml.fl_ca.getHeight();
-		final float align = magnify - (float)MAGNIFY_MIN;
-		int mw = (int)((float)w * align - 1);
-		int mh = (int)((float)h * align - 1);
+		int w = ml.fl_ca.getWidth();
+		int h = ml.fl_ca.getHeight();
+		final float align = magnify - MAGNIFY_MIN;
+		int mw = (int)(w * align - 1);
+		int mh = (int)(h * align - 1);
 		if(mw<0)mw=0;
 		if(mh<0)mh=0;
 		

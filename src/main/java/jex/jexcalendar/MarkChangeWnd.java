@@ -190,8 +190,8 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
             // 描画前はgetHeight()が０を返すため、ＷｉｎｄｏｗがＦｏｃｕｓされた後に処理を行う
             leftmgn = findViewById(R.id.et_mc_shape0).getLeft() + 1;
             topmgn = findViewById(R.id.textView1001).getHeight() + findViewById(R.id.tr_zukei).getHeight();
-            et_width = (int) ((float) et_help[0][0].getWidth());
-            et_height = (int) ((float) et_help[0][0].getHeight());
+            et_width = et_help[0][0].getWidth();
+            et_height = et_help[0][0].getHeight();
             getWindow().findViewById(Window.ID_ANDROID_CONTENT).getDrawingRect(wndRect);
             wnd_width = findViewById(R.id.fl_markchange).getWidth();
             wnd_height = findViewById(R.id.fl_markchange).getHeight();
@@ -244,8 +244,8 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
                     etlayp[i][j].gravity = Gravity.TOP | Gravity.LEFT;
                     // Index i moves across and j moves down, each scaled by magnify. For example,
                     // leftmgn 11, field width 40, i=2, magnify 1.5 gives (11+80)*1.5 = 136.
-                    etlayp[i][j].setMargins((int) ((float) (leftmgn + et_help[0][0].getWidth() * i) * magnify),
-                            (int) ((float) (topmgn + et_help[0][0].getHeight() * j) * magnify), 0, 0);
+                    etlayp[i][j].setMargins((int) ((leftmgn + et_help[0][0].getWidth() * i) * magnify),
+                            (int) ((topmgn + et_help[0][0].getHeight() * j) * magnify), 0, 0);
                     et2_help[i][j].setBackgroundColor(Color.argb(255, 255, 255, 255));
                     et2_help[i][j].setLayoutParams(et_help[0][0].getLayoutParams());
                     et2_help[i][j].setWidth(et_width);
@@ -466,8 +466,8 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
             for (int j = 0; j < et_help[0].length; j++) {
                 etlayp[i][j].width = (int) (et_width * magnify);
                 etlayp[i][j].height = (int) (et_height * magnify);
-                etlayp[i][j].setMargins((int) ((float) (leftmgn + et_help[0][0].getWidth() * i) * magnify),
-                        (int) ((float) (topmgn + et_help[0][0].getHeight() * j) * magnify), 0, 0);
+                etlayp[i][j].setMargins((int) ((leftmgn + et_help[0][0].getWidth() * i) * magnify),
+                        (int) ((topmgn + et_help[0][0].getHeight() * j) * magnify), 0, 0);
                 et2_help[i][j].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12 * magnify);
                 et2_help[i][j].setLayoutParams(etlayp[i][j]);
                 if (magnify < JexCalendarActivity.OBJECT_MAGNIFY && et2_help[i][j].getVisibility() == View.VISIBLE) {
@@ -527,8 +527,8 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
         // スクロール時にEditTextの位置を合わせる
         for (int i = 0; i < et_help.length; i++) {
             for (int j = 0; j < et_help[0].length; j++) {
-                etlayp[i][j].setMargins((int) ((float) (leftmgn + et_help[0][0].getWidth() * i) * magnify),
-                        (int) ((float) (topmgn + et_help[0][0].getHeight() * j) * magnify), 0, 0);
+                etlayp[i][j].setMargins((int) ((leftmgn + et_help[0][0].getWidth() * i) * magnify),
+                        (int) ((topmgn + et_help[0][0].getHeight() * j) * magnify), 0, 0);
                 et2_help[i][j].setLayoutParams(etlayp[i][j]);
             }
         }
@@ -537,7 +537,7 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
     @Override
     public void onSetStartScroll() {
         // スタート時のスクロール座標取得
-        org_start = new Point((int) ((float) scrv.getScrollX()), (int) ((float) scrv.getScrollY()));
+        org_start = new Point(scrv.getScrollX(), scrv.getScrollY());
     }
 
     @Override

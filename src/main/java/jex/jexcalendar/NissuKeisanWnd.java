@@ -1189,7 +1189,7 @@ public class NissuKeisanWnd extends Activity
 	public void onSetStartScroll()
 	{
 		// Start point for moveScrollPoint during the next zoom.
-		org_start = new Point((int)scrv.getScrollX(), (int)scrv.getScrollY());
+		org_start = new Point(scrv.getScrollX(), scrv.getScrollY());
 	}
 	
 	/**

@@ -318,14 +318,14 @@ public class ViewPanel extends ImageView {
 		float dy = metrix.ascent + metrix.descent;
 
 		if(halign == CENTER){
-			x = x - (float)(dx/2);
+			x = x - dx/2;
 		}else{
 			// Any value other than CENTER, NONE included, uses x_str as an absolute position.
 			x = x_str;
 		}
 		
 		if(valign == CENTER){
-			y = y - (float)(dy/2);
+			y = y - dy/2;
 		}else{
 			y = y_str;
 		}

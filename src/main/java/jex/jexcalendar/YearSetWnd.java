@@ -355,8 +355,8 @@ public class YearSetWnd extends Activity implements View.OnClickListener,
 	public void onSetStartScroll() {
 		// Records the scroll position when a gesture starts; moveScrollPoint uses it as the
 		// origin.
-		org_start = new Point((int)(float)scrv.getScrollX(),
-							  (int)(float)scrv.getScrollY());
+		org_start = new Point(scrv.getScrollX(),
+							  scrv.getScrollY());
 	}
 
 	@Override
