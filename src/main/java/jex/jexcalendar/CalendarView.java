@@ -89,9 +89,6 @@ public class CalendarView {
 		hanten_on.day = 31;		
 		yeardata = new Year();
 
-		chd = null;
-		cmt = null;
-		
 		chd = chdata;
 		cmt = markdata;
 		magnify = bairitsu;

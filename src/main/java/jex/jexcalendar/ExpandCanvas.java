@@ -81,15 +81,12 @@ public class ExpandCanvas extends ImageView
     @Override
     public boolean dispatchTouchEvent(MotionEvent event)
     {
-    	boolean consume = false;
-    	
     	// onTouchEvent always returns true, so super.dispatchTouchEvent is never reached. Zooming
     	// only happens when a caller passes events to startTouchEvent.
     	if (onTouchEvent(event) == true) {
     		return true;
     	}
-    	consume = super.dispatchTouchEvent(event);
-    	return consume;
+    	return super.dispatchTouchEvent(event);
     }
     
     /*

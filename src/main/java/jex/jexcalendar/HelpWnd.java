@@ -217,8 +217,7 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 		PointF earth = Coord.toView(end, org_start.x, org_start.y);
 		Rect area = this.getViewportLimitRange();
 
-		float rate = ph_rate;
-		PointF mag = Coord.shrink(earth, rate);
+		PointF mag = Coord.shrink(earth, ph_rate);
 		mag = Coord.expand(mag, magnify);
 
 		int x, y;

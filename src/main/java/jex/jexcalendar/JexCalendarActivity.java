@@ -469,8 +469,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 		
 	private boolean loadExternalStorageFlg(){
 		SharedPreferences pref = getSharedPreferences("JexCalendar", Activity.MODE_PRIVATE);
-		boolean flg = pref.getBoolean(EXTERNALSTORAGE_KEY, false);
-		return flg;
+		return pref.getBoolean(EXTERNALSTORAGE_KEY, false);
 	}
 
 	private static final String CALAHOLI_KEY = "CalholiPath";
@@ -867,8 +866,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 
 	public static final boolean isPathSDCard(String path){
 		// A plain prefix match against the external storage root path.
-		boolean flg = path.startsWith(Environment.getExternalStorageDirectory().getPath());
-		return flg;
+		return path.startsWith(Environment.getExternalStorageDirectory().getPath());
 	}
 	
 	private final boolean moveYear(boolean forward){

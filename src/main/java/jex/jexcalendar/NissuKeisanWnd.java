@@ -365,9 +365,8 @@ public class NissuKeisanWnd extends Activity
 		}
 		
 		// ViewPanel 初期化
-		ViewPanel[][] aryZukei = this.vp_zukei;
-		int len1 = aryZukei.length;
-		int len2 = aryZukei[0].length;
+		int len1 = this.vp_zukei.length;
+		int len2 = this.vp_zukei[0].length;
 		for(int i = 0; i < len1; i++) {
 			for(int j = 0; j < len2; j++) {
 				this.vp_zukei[i][j].setSize(24, 24);
@@ -604,9 +603,8 @@ public class NissuKeisanWnd extends Activity
 		this.tv_sitei[9].setText(String.valueOf(this.mark[0]));
 
 		// 各月のTextViewとuv_zukeiを表示
-		TextView[][] tvArray2 = this.tv_total;
-		int len1 = tvArray2.length;
-		int len2 = tvArray2[0].length;
+		int len1 = this.tv_total.length;
+		int len2 = this.tv_total[0].length;
 		for(int i = 0; i < len1; i++) {
 			for(int j = 0; j < len2; j++) {
 				this.tv_total[i][j].setText(String.valueOf(this.mark_array[i + 1][j]));
@@ -614,9 +612,8 @@ public class NissuKeisanWnd extends Activity
 		}
 
 		// 各月のTextViewとuv_zukeiを表示
-		ViewPanel[][] aryZukei = this.vp_zukei;
-		len1 = aryZukei.length;
-		len2 = aryZukei[0].length;
+		len1 = this.vp_zukei.length;
+		len2 = this.vp_zukei[0].length;
 		for(int i = 0; i < len1; i++) {
 			for(int j = 0; j < len2; j++) {
 				this.vp_zukei[i][j].setSize(24, 24);
