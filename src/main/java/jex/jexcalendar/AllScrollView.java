@@ -38,7 +38,7 @@ public class AllScrollView extends FrameLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (listener != null) {
-			listener.onToucheGesture(event);
+			listener.onTouchGesture(event);
 		}
 		return super.dispatchTouchEvent(event);
 	}
@@ -111,6 +111,6 @@ public class AllScrollView extends FrameLayout {
 	public interface AllScrollListener {
 		void onChangeScroll(int x, int y);
 		void onSetStartScroll();
-		void onToucheGesture(MotionEvent event);
+		void onTouchGesture(MotionEvent event);
 	}
 }

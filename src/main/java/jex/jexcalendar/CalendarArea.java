@@ -236,7 +236,7 @@ public class CalendarArea extends FrameLayout {
 	}		
 		
 	// リスナー解除
-	public void removeCalendarCanvasListener (){
+	public void removeCalendarAreaListener (){
 		listener = null;
 	}
 }

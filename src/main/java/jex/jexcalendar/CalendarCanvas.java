@@ -86,7 +86,7 @@ public class CalendarCanvas extends ImageView {
 			float px = ex + pan_x;
 			float py = ey + pan_y;
 			if(listener!=null){
-				listener.onDobuleTapNotify(new PointF(px, py));
+				listener.onDoubleTapNotify(new PointF(px, py));
 			}
 			return true;
 		}
@@ -201,7 +201,7 @@ public class CalendarCanvas extends ImageView {
 	}
 
 	public static interface CalendarCanvasListener{
-		public boolean onDobuleTapNotify(PointF point);
+		public boolean onDoubleTapNotify(PointF point);
 	}
 	private CalendarCanvasListener listener = null;
 	public void setCalendarCanvasListener(CalendarCanvasListener listener){

@@ -147,7 +147,7 @@ public class CalendarView {
 		sz.MONTHPANEL_HEIGHT	= sz.DAYPANEL_WIDTH * 7;
 
 		sz.YEARPANEL_WIDTH 		= sz.PANEL_SIZE * 24;
-		sz.YEARPPANEL_HEIGHT 	= (int)(sz.PANEL_SIZE * 1.5f);
+		sz.YEARPANEL_HEIGHT 	= (int)(sz.PANEL_SIZE * 1.5f);
 		sz.font.YEAR_FONTSIZE 	= sz.PANEL_SIZE;
 		sz.font.MONTHWEEK_FONTSIZE 	= sz.PANEL_SIZE;
 
@@ -156,7 +156,7 @@ public class CalendarView {
 		sz.MONTH_HEIGHT 	= sz.MONTHPANEL_HEIGHT;		// 1月の高さ
 		
 		sz.cal_w = sz.YEARPANEL_WIDTH;
-		sz.cal_h = sz.YEARPPANEL_HEIGHT + 4 * sz.MONTH_HEIGHT;
+		sz.cal_h = sz.YEARPANEL_HEIGHT + 4 * sz.MONTH_HEIGHT;
 	}
 	
 	//=============================================================
@@ -212,7 +212,7 @@ public class CalendarView {
 		Rect r = new Rect(0, 0, sz.DAYPANEL_WIDTH, sz.DAYPANEL_HEIGHT);
 		int dnum = 0;
 		
-        pd_year_month.setRect(0, 0, sz.YEARPANEL_WIDTH, sz.YEARPPANEL_HEIGHT);
+        pd_year_month.setRect(0, 0, sz.YEARPANEL_WIDTH, sz.YEARPANEL_HEIGHT);
 		
 		// 上から3カ月間隔で4段分ループ
 		int mx = 1;	// 月の表示X列
@@ -223,9 +223,9 @@ public class CalendarView {
 			// month lands.
 			c_rect = m_rect;
 		    c_rect.offsetTo((sz.MONTH_WIDTH * (mx-1)), 
-		    				(sz.MONTH_HEIGHT * (my-1)) + sz.YEARPPANEL_HEIGHT);
+		    				(sz.MONTH_HEIGHT * (my-1)) + sz.YEARPANEL_HEIGHT);
 			r.offsetTo((sz.MONTH_WIDTH  * (mx-1) + sz.DAYPANEL_WIDTH)
-					, (sz.MONTH_HEIGHT * (my-1)) + sz.YEARPPANEL_HEIGHT);
+					, (sz.MONTH_HEIGHT * (my-1)) + sz.YEARPANEL_HEIGHT);
 			pd_month[i].setRect(c_rect);
 			
 			// 曜日表示位置設定
@@ -237,7 +237,7 @@ public class CalendarView {
 			// 月末の日数を表示
 			// 初日が曜日的にどこから始まるかから生成
 			r.offsetTo(sz.MONTH_WIDTH  * (mx-1) + sz.DAYPANEL_WIDTH
-					, sz.MONTH_HEIGHT * (my-1) + sz.DAYPANEL_HEIGHT + sz.YEARPPANEL_HEIGHT);
+					, sz.MONTH_HEIGHT * (my-1) + sz.DAYPANEL_HEIGHT + sz.YEARPANEL_HEIGHT);
 			// dw is 1 for Sunday through 7 for Saturday, so day 1 is shifted dw - 1 columns from
 			// the first day column, the Sunday column of the week row above.
 			int dw = dd_days[i][0].getWeek();					//　Sunday =1 Saturday = 7
@@ -369,7 +369,7 @@ public class CalendarView {
 	private final void changeCalendarPanels() {
 		// 年タイトル
 		pd_year_month.setSize((int)(sz.YEARPANEL_WIDTH * magnify), 
-							(int)(sz.YEARPPANEL_HEIGHT * magnify));
+							(int)(sz.YEARPANEL_HEIGHT * magnify));
 		pd_year_month.setFont_size((int)(sz.font.YEAR_FONTSIZE * magnify));
 		
 		for (int i=0; i<12; i++) {

@@ -83,9 +83,9 @@ public class FileListDialog extends Activity implements DialogInterface.OnClickL
             // sorted as a whole.
             String automountState = Environment.getExternalStorageState();
             if (automountState.equals(Environment.MEDIA_MOUNTED)) {
-            	File strageDir = Environment.getExternalStoragePublicDirectory(
+            	File storageDir = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS);
-                filelist = getCalholiDataList(strageDir, true);
+                filelist = getCalholiDataList(storageDir, true);
                 if (filelist != null) {
                     Arrays.sort(filelist);
                     al_pathname.addAll(Arrays.asList(filelist));

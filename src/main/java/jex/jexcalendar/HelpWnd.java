@@ -193,7 +193,7 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onZoomNotify(PointF start, PointF end, float scale, float scale_r) {
+	public void onZoomNotify(PointF start, PointF end, float scale, float pre_zoom) {
 
 		// Stored first because moveScrollPoint and getViewportLimitRange read magnify.
 		magnify = scale;
@@ -203,7 +203,7 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 		this.bringview.setSize((int)(wnd_width * scale),
 				(int)((wnd_height - this.btn_back.getHeight()) * scale));
 
-		moveScrollPoint(start, end, scale_r);
+		moveScrollPoint(start, end, pre_zoom);
 		this.bringview.invalidate();
 		this.scrv.invalidate();
 	}
@@ -211,13 +211,13 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 	private Point org_start = new Point();
 
 	// Scrolls so the zoom focus point stays under the gesture, clamped to the viewport range.
-	private void moveScrollPoint(PointF start, PointF end, float ph_rate) {
+	private void moveScrollPoint(PointF start, PointF end, float pre_zoom) {
 
 		// Measured from the scroll offset recorded in onSetStartScroll when the gesture began.
 		PointF earth = Coord.toView(end, org_start.x, org_start.y);
 		Rect area = this.getViewportLimitRange();
 
-		PointF mag = Coord.shrink(earth, ph_rate);
+		PointF mag = Coord.shrink(earth, pre_zoom);
 		mag = Coord.expand(mag, magnify);
 
 		int x, y;
@@ -259,7 +259,7 @@ public class HelpWnd extends Activity implements View.OnClickListener,
 	public void onChangeScroll(int x, int y) {}
 
 	@Override
-	public void onToucheGesture(MotionEvent event) {
+	public void onTouchGesture(MotionEvent event) {
 		// Touches on the scroll view are forwarded so the canvas can detect pinch zoom.
 		this.bringview.startTouchEvent(event);
 	}

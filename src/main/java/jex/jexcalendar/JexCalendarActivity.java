@@ -472,7 +472,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 		return pref.getBoolean(EXTERNALSTORAGE_KEY, false);
 	}
 
-	private static final String CALAHOLI_KEY = "CalholiPath";
+	private static final String CALHOLI_KEY = "CalholiPath";
 	private static final String CALMARK_KEY = "CalmarkPath";
 	
 	//ファイルパスをSharedPreferencesに持つ。
@@ -488,7 +488,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 	private final boolean loadCalholiPath(){
 		boolean flg = false;
 		SharedPreferences pref = getSharedPreferences("JexCalendar", Activity.MODE_PRIVATE);
-		String path = pref.getString(CALAHOLI_KEY, "");
+		String path = pref.getString(CALHOLI_KEY, "");
 		// An empty stored string counts as "not saved" and falls back to the default file.
 		if(!path.equals("")){
 			calholiPath = new File(path);
@@ -518,7 +518,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 	private final void saveCalholiPath(){
 		SharedPreferences pref = getSharedPreferences("JexCalendar", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor e = pref.edit();
-		e.putString(CALAHOLI_KEY, calholiPath.getPath());
+		e.putString(CALHOLI_KEY, calholiPath.getPath());
 		e.commit();
 	}
 	private final void saveCalmarkPath(){
@@ -528,7 +528,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 		e.commit();
 	}
 
-	private static final String CHOLIHOLI_NG_MSG = "外部ストレージ内の休日データファイルが読込めません。\nデフォルトの休日データファイルを読込みます。";
+	private static final String CALHOLI_NG_MSG = "外部ストレージ内の休日データファイルが読込めません。\nデフォルトの休日データファイルを読込みます。";
 
 
 	private CalHoliData chd;
@@ -545,7 +545,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 		//CalHoliDataクラスで祝日データファイル読み込み処理
 		final Dialog dialog = new AlertDialog.Builder( this )
 		.setTitle(R.string.title_main)
-		.setMessage(CHOLIHOLI_NG_MSG)
+		.setMessage(CALHOLI_NG_MSG)
 		.setPositiveButton("OK", null).create();
 
 		new Thread( new Runnable(){
@@ -1084,7 +1084,7 @@ public class JexCalendarActivity extends Activity implements View.OnClickListene
 	private Rect hardware = new Rect();
 	private Rect cal_screen = new Rect();
 	@Override
-	public boolean onDobuleTapNotify(PointF coord) {
+	public boolean onDoubleTapNotify(PointF coord) {
 		float x = coord.x;
 		float y = coord.y;
 		

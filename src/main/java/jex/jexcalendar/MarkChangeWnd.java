@@ -451,7 +451,7 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onZoomNotify(PointF start, PointF now, float scale, float zoom) {
+    public void onZoomNotify(PointF start, PointF now, float scale, float pre_zoom) {
         // Every overlay field is resized, moved and resized in text on each zoom step, so the
         // fields stay over their image in the snapshot.
         magnify = scale;
@@ -461,7 +461,7 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
         bringview.setSize((int) (wnd_width * magnify), (int) (ll_mc.getHeight() * magnify));
         flayp.width = bringview.getWidth();
         flayp.height = bringview.getHeight();
-        moveScrollPoint(start, now, zoom);
+        moveScrollPoint(start, now, pre_zoom);
         for (int i = 0; i < et_help.length; i++) {
             for (int j = 0; j < et_help[0].length; j++) {
                 etlayp[i][j].width = (int) (et_width * magnify);
@@ -483,14 +483,14 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
         scrv.invalidate();
     }
 
-    private void moveScrollPoint(PointF start, PointF now, float zoom) {
+    private void moveScrollPoint(PointF start, PointF now, float pre_zoom) {
         // ズームに合わせてスクロール位置を移動する
         PointF vpt = Coord.toView(now, org_start.x, org_start.y);
         Rect srng = getViewportLimitRange();
-        // The touch point is made relative to the scroll offset at gesture start, unscaled by this
-        // step's zoom and rescaled by the new magnify. Subtracting the on-screen start point gives
+        // The touch point is made relative to the scroll offset at gesture start, unscaled by the
+        // scale at gesture start and rescaled by the new magnify. Subtracting the on-screen start point gives
         // the scroll offset that keeps that content point under the finger.
-        PointF vcpt = Coord.expand(Coord.shrink(vpt, zoom), magnify);
+        PointF vcpt = Coord.expand(Coord.shrink(vpt, pre_zoom), magnify);
         int sx = (int) (vcpt.x - start.x);
         int sy = (int) (vcpt.y - start.y);
         // Clamped to the range from getViewportLimitRange so scrolling never passes the enlarged
@@ -541,7 +541,7 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onToucheGesture(MotionEvent event) {
+    public void onTouchGesture(MotionEvent event) {
         // Touch gestures are passed to the canvas, which reports zoom through onZoomNotify.
         bringview.startTouchEvent(event);
     }

@@ -50,8 +50,8 @@ public class NissuKeisanWnd extends Activity
 {
 /* internal class&const define
 --------------------------------------------*/
-	private final static String MARKHENKO = "help/KEISAN_HELP.txt";
-	private final static String TITLE_MARKHENKO = "日数計算画面のHELP画面";
+	private final static String HELP_NISSUKEISAN = "help/KEISAN_HELP.txt";
+	private final static String TITLE_NISSUKEISAN = "日数計算画面のHELP画面";
 	
 /* Member Values
 --------------------------------------------*/
@@ -800,7 +800,7 @@ public class NissuKeisanWnd extends Activity
 	}
 	
 	/**
-	 * Returns 0 when all fields are valid, otherwise the message number for dispMoveYearMessage.
+	 * Returns 0 when all fields are valid, otherwise the message number for dispInputErrorMessage.
 	 * dcp is changed only on the 0 path.
 	 */
 	private final int checkKikan()
@@ -934,7 +934,7 @@ public class NissuKeisanWnd extends Activity
 	 * エラーダイアログ表示
 	 * @param message_No
 	 */
-	private final void dispMoveYearMessage(int message_No)
+	private final void dispInputErrorMessage(int message_No)
 	{
 		// Entry n - 1 holds the text for code n.
 		String message[] = {
@@ -979,8 +979,8 @@ public class NissuKeisanWnd extends Activity
 			finish();
 		} else if(v == btn_help){
 			// HELP画面表示
-			this.in_help.putExtra(JexCalendarActivity.HELP_FILENAME, MARKHENKO);
-			this.in_help.putExtra(JexCalendarActivity.HELP_TITLE, TITLE_MARKHENKO);
+			this.in_help.putExtra(JexCalendarActivity.HELP_FILENAME, HELP_NISSUKEISAN);
+			this.in_help.putExtra(JexCalendarActivity.HELP_TITLE, TITLE_NISSUKEISAN);
 			this.startActivity(this.in_help);
 		}
 	}
@@ -995,7 +995,7 @@ public class NissuKeisanWnd extends Activity
 		// On invalid input the old period and counts stay as they were.
 		if(main_err != 0)
 		{
-			dispMoveYearMessage(main_err);
+			dispInputErrorMessage(main_err);
 			return;
 		}
 		
@@ -1194,7 +1194,7 @@ public class NissuKeisanWnd extends Activity
 	 * @param event
 	 */
 	@Override
-	public void onToucheGesture(MotionEvent event)
+	public void onTouchGesture(MotionEvent event)
 	{
 		// Touches are handed to the snapshot view, which reports zoom back through onZoomNotify.
 		bringview.startTouchEvent(event);

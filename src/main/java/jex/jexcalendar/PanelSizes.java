@@ -9,7 +9,7 @@ public class PanelSizes {
     public int MONTH_WIDTH;
     public int MONTH_HEIGHT;
     public int YEARPANEL_WIDTH;
-    public int YEARPPANEL_HEIGHT;
+    public int YEARPANEL_HEIGHT;
     public int MONTHPANEL_HEIGHT;
     public int PANEL_SIZE;
     public int MONTH_TEXT_Y;

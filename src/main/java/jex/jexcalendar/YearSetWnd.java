@@ -269,7 +269,7 @@ public class YearSetWnd extends Activity implements View.OnClickListener,
 	public void onZoomNotify(PointF p_ontouch,
 			PointF p_onimage,
             float scale,
-            float touchdistance) {
+            float pre_zoom) {
 		// 倍率を更新
 		magnify = scale;
 		// magnify is updated before moveScrollPoint, which reads it for the scroll range and the
@@ -282,20 +282,20 @@ public class YearSetWnd extends Activity implements View.OnClickListener,
 		flayp.height = bringview.getHeight();
 		etlayp.width = (int)(et_width*scale);
 		etlayp.height = (int)(et_height*scale);
-		moveScrollPoint(p_ontouch, p_onimage, touchdistance);
+		moveScrollPoint(p_ontouch, p_onimage, pre_zoom);
 		et2_dispyear.setLayoutParams(etlayp);
 		fl_year.setLayoutParams(flayp);
 		et2_dispyear.invalidate();
 		fl_year.invalidate();
 	}
 
-	private void moveScrollPoint(PointF p_ontouch, PointF p_onimage, float touchdistance){
+	private void moveScrollPoint(PointF p_ontouch, PointF p_onimage, float pre_zoom){
 		PointF p_onimgxy = Coord.toView(p_onimage, org_start.x, org_start.y);
 		Rect rangepos = getViewportLimitRange();
 		int x = 0;
 		int y = 0;
 		PointF p_onimgxy_sextend =
-			Coord.expand(Coord.shrink(p_onimgxy, touchdistance), magnify);
+			Coord.expand(Coord.shrink(p_onimgxy, pre_zoom), magnify);
 
 		// 画面上でタッチしていた座標情報から、スクロールさせるべき座標(実画面の左上座標)が算出される
 		x = (int)(p_onimgxy_sextend.x - p_ontouch.x);
@@ -360,7 +360,7 @@ public class YearSetWnd extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onToucheGesture(MotionEvent event) {
+	public void onTouchGesture(MotionEvent event) {
 		// Touch gestures go to the zoomable image view.
 		bringview.startTouchEvent(event);
 	}
