@@ -90,7 +90,6 @@ public class FileListDialog extends Activity implements DialogInterface.OnClickL
                     Arrays.sort(filelist);
                     al_pathname.addAll(Arrays.asList(filelist));
                 }
-            } else if (automountState.equals(Environment.MEDIA_CHECKING)) {
             }
 
             // Item order must match al_pathname so that click indexes map to the right FileInfo.

@@ -1152,20 +1152,6 @@ public class NissuKeisanWnd extends Activity
 	@Override
 	public void onChangeScroll(int x, int y)
 	{
-		if(x >= 0) {
-			// X軸が範囲Over
-			if(x > (int)(wnd_width * magnify) - (wndRect.right - wndRect.left)) {
-			} else {
-			}
-		}
-		
-		if(y >= 0) {
-			// Y軸が範囲Over
-			if(y > (int)(wnd_height * magnify) - (wndRect.bottom - wndRect.top)) {
-			} else {
-			}
-		}
-		
 		// Reapplied on every scroll so the overlays stay aligned with the current magnify.
 		this.etlayp_year.setMargins((int)(leftmgn_year * magnify), (int)(topmgn_year * magnify), 0, 0);
 		this.etlayp_days.setMargins((int)(leftmgn_days * magnify), (int)(topmgn_days * magnify), 0, 0);

@@ -144,11 +144,7 @@ public class PopupMenu implements View.OnClickListener, CalendarView.CalendarUpd
     }
 
     private void setHold(boolean flg) {
-        if (flg) {
-            isHold = flg;
-        } else {
-            isHold = flg;
-        }
+        isHold = flg;
     }
 
     protected boolean getHold() {
@@ -364,8 +360,6 @@ public class PopupMenu implements View.OnClickListener, CalendarView.CalendarUpd
         // on the next showPopupMenu.
         if (updateFlg) {
             updatePopupMenu();
-        } else if (!updateFlg) {
-            pw_show.isShowing();
         }
     }
 
