@@ -488,8 +488,8 @@ public class MarkChangeWnd extends Activity implements View.OnClickListener, Vie
         PointF vpt = Coord.toView(now, org_start.x, org_start.y);
         Rect srng = getViewportLimitRange();
         // The touch point is made relative to the scroll offset at gesture start, unscaled by the
-        // scale at gesture start and rescaled by the new magnify. Subtracting the on-screen start point gives
-        // the scroll offset that keeps that content point under the finger.
+        // scale at gesture start and rescaled by the new magnify. Subtracting the on-screen start
+        // point gives the scroll offset that keeps that content point under the finger.
         PointF vcpt = Coord.expand(Coord.shrink(vpt, pre_zoom), magnify);
         int sx = (int) (vcpt.x - start.x);
         int sy = (int) (vcpt.y - start.y);
